@@ -1,0 +1,438 @@
+package ccm.sys.workplace;
+
+public final class R {
+
+    public static final class anim {
+        public static final int alpha = 2130968576;
+        public static final int bottom_in = 2130968577;
+        public static final int top_out = 2130968578;
+        public static final int translate = 2130968579;
+    }
+
+    public static final class attr {
+        public static final int adSize = 2130771968;
+        public static final int adSizes = 2130771969;
+        public static final int adUnitId = 2130771970;
+        public static final int bb_icon_left = 2130771986;
+        public static final int bb_icon_right = 2130771987;
+        public static final int bb_roundedCorners = 2130771988;
+        public static final int bb_size = 2130771990;
+        public static final int bb_text_alignment = 2130771989;
+        public static final int bb_text_gravity = 2130771991;
+        public static final int bb_type = 2130771985;
+        public static final int bct_image = 2130772000;
+        public static final int bct_minimal = 2130772002;
+        public static final int bct_size = 2130772001;
+        public static final int be_roundedCorners = 2130771993;
+        public static final int be_state = 2130771994;
+        public static final int bt_height = 2130771998;
+        public static final int bt_image = 2130771996;
+        public static final int bt_inside_padding = 2130771999;
+        public static final int bt_roundedCorners = 2130771995;
+        public static final int bt_width = 2130771997;
+        public static final int cameraBearing = 2130771972;
+        public static final int cameraTargetLat = 2130771973;
+        public static final int cameraTargetLng = 2130771974;
+        public static final int cameraTilt = 2130771975;
+        public static final int cameraZoom = 2130771976;
+        public static final int fa_icon = 2130771992;
+        public static final int mapType = 2130771971;
+        public static final int uiCompass = 2130771977;
+        public static final int uiRotateGestures = 2130771978;
+        public static final int uiScrollGestures = 2130771979;
+        public static final int uiTiltGestures = 2130771980;
+        public static final int uiZoomControls = 2130771981;
+        public static final int uiZoomGestures = 2130771982;
+        public static final int useViewLifecycle = 2130771983;
+        public static final int zOrderOnTop = 2130771984;
+    }
+
+    public static final class color {
+        public static final int alert_dig = 2131099733;
+        public static final int bbutton_danger = 2131099668;
+        public static final int bbutton_danger_disabled = 2131099672;
+        public static final int bbutton_danger_disabled_edge = 2131099673;
+        public static final int bbutton_danger_edge = 2131099669;
+        public static final int bbutton_danger_pressed = 2131099670;
+        public static final int bbutton_danger_pressed_edge = 2131099671;
+        public static final int bbutton_default = 2131099692;
+        public static final int bbutton_default_disabled = 2131099696;
+        public static final int bbutton_default_disabled_edge = 2131099697;
+        public static final int bbutton_default_edge = 2131099693;
+        public static final int bbutton_default_pressed = 2131099694;
+        public static final int bbutton_default_pressed_edge = 2131099695;
+        public static final int bbutton_edittext_border = 2131099660;
+        public static final int bbutton_edittext_disabled = 2131099661;
+        public static final int bbutton_info = 2131099686;
+        public static final int bbutton_info_disabled = 2131099690;
+        public static final int bbutton_info_disabled_edge = 2131099691;
+        public static final int bbutton_info_edge = 2131099687;
+        public static final int bbutton_info_pressed = 2131099688;
+        public static final int bbutton_info_pressed_edge = 2131099689;
+        public static final int bbutton_inverse = 2131099698;
+        public static final int bbutton_inverse_disabled = 2131099702;
+        public static final int bbutton_inverse_disabled_edge = 2131099703;
+        public static final int bbutton_inverse_edge = 2131099699;
+        public static final int bbutton_inverse_pressed = 2131099700;
+        public static final int bbutton_inverse_pressed_edge = 2131099701;
+        public static final int bbutton_primary = 2131099662;
+        public static final int bbutton_primary_disabled = 2131099666;
+        public static final int bbutton_primary_disabled_edge = 2131099667;
+        public static final int bbutton_primary_edge = 2131099663;
+        public static final int bbutton_primary_pressed = 2131099664;
+        public static final int bbutton_primary_pressed_edge = 2131099665;
+        public static final int bbutton_success = 2131099674;
+        public static final int bbutton_success_disabled = 2131099678;
+        public static final int bbutton_success_disabled_edge = 2131099679;
+        public static final int bbutton_success_edge = 2131099675;
+        public static final int bbutton_success_pressed = 2131099676;
+        public static final int bbutton_success_pressed_edge = 2131099677;
+        public static final int bbutton_warning = 2131099680;
+        public static final int bbutton_warning_disabled = 2131099684;
+        public static final int bbutton_warning_disabled_edge = 2131099685;
+        public static final int bbutton_warning_edge = 2131099681;
+        public static final int bbutton_warning_pressed = 2131099682;
+        public static final int bbutton_warning_pressed_edge = 2131099683;
+        public static final int black = 2131099659;
+        public static final int blue1 = 2131099713;
+        public static final int blue2 = 2131099714;
+        public static final int blue_axa = 2131099709;
+        public static final int blue_fill = 2131099716;
+        public static final int blue_fill_axa = 2131099710;
+        public static final int bthumbnail_background = 2131099704;
+        public static final int bthumbnail_border = 2131099706;
+        public static final int bthumbnail_font = 2131099707;
+        public static final int bthumbnail_placeholder = 2131099705;
+        public static final int common_action_bar_splitter = 2131099657;
+        public static final int common_signin_btn_dark_text_default = 2131099648;
+        public static final int common_signin_btn_dark_text_disabled = 2131099650;
+        public static final int common_signin_btn_dark_text_focused = 2131099651;
+        public static final int common_signin_btn_dark_text_pressed = 2131099649;
+        public static final int common_signin_btn_default_background = 2131099656;
+        public static final int common_signin_btn_light_text_default = 2131099652;
+        public static final int common_signin_btn_light_text_disabled = 2131099654;
+        public static final int common_signin_btn_light_text_focused = 2131099655;
+        public static final int common_signin_btn_light_text_pressed = 2131099653;
+        public static final int common_signin_btn_text_dark = 2131099734;
+        public static final int common_signin_btn_text_light = 2131099735;
+        public static final int dark_gray_kerry = 2131099732;
+        public static final int dark_grey = 2131099721;
+        public static final int gray_fill = 2131099718;
+        public static final int green_axa = 2131099711;
+        public static final int navy = 2131099715;
+        public static final int navy_head = 2131099728;
+        public static final int orange = 2131099724;
+        public static final int orange1 = 2131099723;
+        public static final int orange_dark = 2131099730;
+        public static final int orange_fill = 2131099729;
+        public static final int pale_black = 2131099719;
+        public static final int pale_blue = 2131099712;
+        public static final int pale_green = 2131099725;
+        public static final int pale_grey = 2131099720;
+        public static final int pale_pink = 2131099726;
+        public static final int pink_head = 2131099727;
+        public static final int red = 2131099731;
+        public static final int red_fill = 2131099717;
+        public static final int title_background = 2131099708;
+        public static final int tranparency = 2131099722;
+        public static final int white = 2131099658;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131361792;
+        public static final int activity_vertical_margin = 2131361793;
+        public static final int bbuton_rounded_corner_radius = 2131361794;
+        public static final int bthumbnail_rounded_corner_radius = 2131361795;
+        public static final int padding_large = 2131361799;
+        public static final int padding_medium = 2131361798;
+        public static final int padding_micro = 2131361796;
+        public static final int padding_small = 2131361797;
+    }
+
+    public static final class drawable {
+        public static final int bbuton_danger = 2130837504;
+        public static final int bbuton_danger_rounded = 2130837505;
+        public static final int bbuton_default = 2130837506;
+        public static final int bbuton_default_rounded = 2130837507;
+        public static final int bbuton_info = 2130837508;
+        public static final int bbuton_info_rounded = 2130837509;
+        public static final int bbuton_inverse = 2130837510;
+        public static final int bbuton_inverse_rounded = 2130837511;
+        public static final int bbuton_primary = 2130837512;
+        public static final int bbuton_primary_rounded = 2130837513;
+        public static final int bbuton_success = 2130837514;
+        public static final int bbuton_success_rounded = 2130837515;
+        public static final int bbuton_warning = 2130837516;
+        public static final int bbuton_warning_rounded = 2130837517;
+        public static final int bthumbnail_container_rounded = 2130837518;
+        public static final int bthumbnail_container_square = 2130837519;
+        public static final int bthumbnail_placeholder_default = 2130837520;
+        public static final int common_signin_btn_icon_dark = 2130837521;
+        public static final int common_signin_btn_icon_disabled_dark = 2130837522;
+        public static final int common_signin_btn_icon_disabled_focus_dark = 2130837523;
+        public static final int common_signin_btn_icon_disabled_focus_light = 2130837524;
+        public static final int common_signin_btn_icon_disabled_light = 2130837525;
+        public static final int common_signin_btn_icon_focus_dark = 2130837526;
+        public static final int common_signin_btn_icon_focus_light = 2130837527;
+        public static final int common_signin_btn_icon_light = 2130837528;
+        public static final int common_signin_btn_icon_normal_dark = 2130837529;
+        public static final int common_signin_btn_icon_normal_light = 2130837530;
+        public static final int common_signin_btn_icon_pressed_dark = 2130837531;
+        public static final int common_signin_btn_icon_pressed_light = 2130837532;
+        public static final int common_signin_btn_text_dark = 2130837533;
+        public static final int common_signin_btn_text_disabled_dark = 2130837534;
+        public static final int common_signin_btn_text_disabled_focus_dark = 2130837535;
+        public static final int common_signin_btn_text_disabled_focus_light = 2130837536;
+        public static final int common_signin_btn_text_disabled_light = 2130837537;
+        public static final int common_signin_btn_text_focus_dark = 2130837538;
+        public static final int common_signin_btn_text_focus_light = 2130837539;
+        public static final int common_signin_btn_text_light = 2130837540;
+        public static final int common_signin_btn_text_normal_dark = 2130837541;
+        public static final int common_signin_btn_text_normal_light = 2130837542;
+        public static final int common_signin_btn_text_pressed_dark = 2130837543;
+        public static final int common_signin_btn_text_pressed_light = 2130837544;
+        public static final int custombutton_darkgray_axa = 2130837545;
+        public static final int custombutton_gray_axa = 2130837546;
+        public static final int custombutton_orange_axa = 2130837547;
+        public static final int custombutton_orange_blue_axa = 2130837548;
+        public static final int customtextbox_fill_white = 2130837549;
+        public static final int customtextbox_tab_gray = 2130837550;
+        public static final int customtextbox_tab_orange = 2130837551;
+        public static final int customtextbox_tab_orange_second = 2130837552;
+        public static final int defaultmap = 2130837553;
+        public static final int edittext_background = 2130837554;
+        public static final int edittext_background_danger = 2130837555;
+        public static final int edittext_background_rounded = 2130837556;
+        public static final int edittext_background_rounded_danger = 2130837557;
+        public static final int edittext_background_rounded_success = 2130837558;
+        public static final int edittext_background_rounded_warning = 2130837559;
+        public static final int edittext_background_success = 2130837560;
+        public static final int edittext_background_warning = 2130837561;
+        public static final int g4s = 2130837562;
+        public static final int ic_action_cancel = 2130837563;
+        public static final int ic_action_location_found = 2130837564;
+        public static final int ic_action_network_cell = 2130837565;
+        public static final int ic_action_person = 2130837566;
+        public static final int ic_action_send_now = 2130837567;
+        public static final int ic_action_settings = 2130837568;
+        public static final int ic_launcher = 2130837569;
+        public static final int ic_plusone_medium_off_client = 2130837570;
+        public static final int ic_plusone_small_off_client = 2130837571;
+        public static final int ic_plusone_standard_off_client = 2130837572;
+        public static final int ic_plusone_tall_off_client = 2130837573;
+        public static final int radialback = 2130837574;
+        public static final int thumbnail_circle = 2130837575;
+        public static final int thumbnail_circle_container = 2130837576;
+        public static final int thumbnail_circle_minimal = 2130837577;
+    }
+
+    public static final class id {
+        public static final int action_settings = 2131165252;
+        public static final int btn0 = 2131165210;
+        public static final int btn3 = 2131165217;
+        public static final int btnBack = 2131165238;
+        public static final int btnFeedback = 2131165241;
+        public static final int btnHome = 2131165218;
+        public static final int btnQr = 2131165197;
+        public static final int btnScan = 2131165251;
+        public static final int btnSetting = 2131165199;
+        public static final int checkBox1 = 2131165214;
+        public static final int checkBox2 = 2131165215;
+        public static final int container = 2131165229;
+        public static final int decode = 2131165189;
+        public static final int decode_failed = 2131165190;
+        public static final int decode_succeeded = 2131165191;
+        public static final int dimensionsLabel = 2131165231;
+        public static final int editText1 = 2131165216;
+        public static final int et_admin = 2131165223;
+        public static final int et_password = 2131165248;
+        public static final int et_phone = 2131165250;
+        public static final int gps = 2131165212;
+        public static final int header = 2131165203;
+        public static final int hybrid = 2131165188;
+        public static final int image = 2131165232;
+        public static final int info = 2131165201;
+        public static final int launch_product_query = 2131165192;
+        public static final int layout = 2131165224;
+        public static final int layout_dialog = 2131165246;
+        public static final int layout_dialog2 = 2131165222;
+        public static final int lblColA = 2131165244;
+        public static final int lblColB = 2131165245;
+        public static final int lblLeft = 2131165225;
+        public static final int lblMiddle = 2131165226;
+        public static final int lblOne = 2131165198;
+        public static final int lblRight = 2131165227;
+        public static final int lblSubTitle = 2131165243;
+        public static final int lblText = 2131165236;
+        public static final int lblTitle = 2131165242;
+        public static final int lin_lay = 2131165219;
+        public static final int linearLayout1 = 2131165204;
+        public static final int linearLayout2 = 2131165196;
+        public static final int logo = 2131165220;
+        public static final int mMapView = 2131165205;
+        public static final int network = 2131165211;
+        public static final int none = 2131165184;
+        public static final int normal = 2131165185;
+        public static final int panelIconLeft = 2131165237;
+        public static final int panelIconRight = 2131165240;
+        public static final int placeholder = 2131165230;
+        public static final int preview_view = 2131165233;
+        public static final int quit = 2131165193;
+        public static final int restart_preview = 2131165194;
+        public static final int return_scan_result = 2131165195;
+        public static final int satellite = 2131165186;
+        public static final int status_view = 2131165235;
+        public static final int terrain = 2131165187;
+        public static final int textView1 = 2131165209;
+        public static final int textView2 = 2131165221;
+        public static final int textView3 = 2131165207;
+        public static final int textView4 = 2131165208;
+        public static final int textView5 = 2131165206;
+        public static final int textView6 = 2131165200;
+        public static final int txt = 2131165247;
+        public static final int txt1 = 2131165249;
+        public static final int txtHeading12 = 2131165239;
+        public static final int txtStatus = 2131165213;
+        public static final int txtText = 2131165228;
+        public static final int viewfinder_view = 2131165234;
+        public static final int vsHeader = 2131165202;
+    }
+
+    public static final class integer {
+        public static final int google_play_services_version = 2131296256;
+    }
+
+    public static final class layout {
+        public static final int activity_main = 2130903040;
+        public static final int activity_qrcode = 2130903041;
+        public static final int activity_spalsh = 2130903042;
+        public static final int admin = 2130903043;
+        public static final int bootstrap_button = 2130903044;
+        public static final int bootstrap_button_fill = 2130903045;
+        public static final int bootstrap_edit_text = 2130903046;
+        public static final int bootstrap_thumbnail = 2130903047;
+        public static final int bootstrap_thumbnail_circle = 2130903048;
+        public static final int capture = 2130903049;
+        public static final int confirm = 2130903050;
+        public static final int font_awesome_text = 2130903051;
+        public static final int headerdirectin = 2130903052;
+        public static final int rounded_border = 2130903053;
+        public static final int row_title = 2130903054;
+        public static final int row_title_and_subtitle = 2130903055;
+        public static final int row_two_columns = 2130903056;
+        public static final int setting = 2130903057;
+    }
+
+    public static final class menu {
+        public static final int main = 2131492864;
+    }
+
+    public static final class raw {
+        public static final int beep = 2131034112;
+    }
+
+    public static final class string {
+        public static final int action_settings = 2131230748;
+        public static final int app_name = 2131230747;
+        public static final int auth_client_needs_enabling_title = 2131230741;
+        public static final int auth_client_needs_installation_title = 2131230742;
+        public static final int auth_client_needs_update_title = 2131230743;
+        public static final int auth_client_play_services_err_notification_msg = 2131230744;
+        public static final int auth_client_requested_by_msg = 2131230745;
+        public static final int auth_client_using_bad_version_title = 2131230740;
+        public static final int button_cancel = 2131230754;
+        public static final int button_ok = 2131230755;
+        public static final int common_google_play_services_enable_button = 2131230726;
+        public static final int common_google_play_services_enable_text = 2131230725;
+        public static final int common_google_play_services_enable_title = 2131230724;
+        public static final int common_google_play_services_install_button = 2131230723;
+        public static final int common_google_play_services_install_text_phone = 2131230721;
+        public static final int common_google_play_services_install_text_tablet = 2131230722;
+        public static final int common_google_play_services_install_title = 2131230720;
+        public static final int common_google_play_services_invalid_account_text = 2131230732;
+        public static final int common_google_play_services_invalid_account_title = 2131230731;
+        public static final int common_google_play_services_network_error_text = 2131230730;
+        public static final int common_google_play_services_network_error_title = 2131230729;
+        public static final int common_google_play_services_unknown_issue = 2131230733;
+        public static final int common_google_play_services_unsupported_date_text = 2131230736;
+        public static final int common_google_play_services_unsupported_text = 2131230735;
+        public static final int common_google_play_services_unsupported_title = 2131230734;
+        public static final int common_google_play_services_update_button = 2131230737;
+        public static final int common_google_play_services_update_text = 2131230728;
+        public static final int common_google_play_services_update_title = 2131230727;
+        public static final int common_signin_button_text = 2131230738;
+        public static final int common_signin_button_text_long = 2131230739;
+        public static final int contents_text = 2131230756;
+        public static final int hello_world = 2131230749;
+        public static final int in = 2131230751;
+        public static final int location_client_powered_by_google = 2131230746;
+        public static final int msg_camera_framework_bug = 2131230758;
+        public static final int msg_default_status = 2131230759;
+        public static final int out = 2131230752;
+        public static final int qr = 2131230750;
+        public static final int result_text = 2131230757;
+        public static final int sick = 2131230753;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131427328;
+        public static final int AppTheme = 2131427329;
+    }
+
+    public static final class styleable {
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+        public static final int BootstrapButton_android_enabled = 0;
+        public static final int BootstrapButton_android_layout_width = 2;
+        public static final int BootstrapButton_android_text = 3;
+        public static final int BootstrapButton_android_textSize = 1;
+        public static final int BootstrapButton_bb_icon_left = 5;
+        public static final int BootstrapButton_bb_icon_right = 6;
+        public static final int BootstrapButton_bb_roundedCorners = 7;
+        public static final int BootstrapButton_bb_size = 9;
+        public static final int BootstrapButton_bb_text_alignment = 8;
+        public static final int BootstrapButton_bb_text_gravity = 10;
+        public static final int BootstrapButton_bb_type = 4;
+        public static final int BootstrapCircleThumbnail_android_text = 0;
+        public static final int BootstrapCircleThumbnail_bct_image = 1;
+        public static final int BootstrapCircleThumbnail_bct_minimal = 3;
+        public static final int BootstrapCircleThumbnail_bct_size = 2;
+        public static final int BootstrapEditText_android_enabled = 0;
+        public static final int BootstrapEditText_android_hint = 3;
+        public static final int BootstrapEditText_android_text = 2;
+        public static final int BootstrapEditText_android_textSize = 1;
+        public static final int BootstrapEditText_be_roundedCorners = 4;
+        public static final int BootstrapEditText_be_state = 5;
+        public static final int BootstrapThumbnail_android_text = 0;
+        public static final int BootstrapThumbnail_bt_height = 4;
+        public static final int BootstrapThumbnail_bt_image = 2;
+        public static final int BootstrapThumbnail_bt_inside_padding = 5;
+        public static final int BootstrapThumbnail_bt_roundedCorners = 1;
+        public static final int BootstrapThumbnail_bt_width = 3;
+        public static final int FontAwesomeText_android_textColor = 1;
+        public static final int FontAwesomeText_android_textSize = 0;
+        public static final int FontAwesomeText_fa_icon = 2;
+        public static final int MapAttrs_cameraBearing = 1;
+        public static final int MapAttrs_cameraTargetLat = 2;
+        public static final int MapAttrs_cameraTargetLng = 3;
+        public static final int MapAttrs_cameraTilt = 4;
+        public static final int MapAttrs_cameraZoom = 5;
+        public static final int MapAttrs_mapType = 0;
+        public static final int MapAttrs_uiCompass = 6;
+        public static final int MapAttrs_uiRotateGestures = 7;
+        public static final int MapAttrs_uiScrollGestures = 8;
+        public static final int MapAttrs_uiTiltGestures = 9;
+        public static final int MapAttrs_uiZoomControls = 10;
+        public static final int MapAttrs_uiZoomGestures = 11;
+        public static final int MapAttrs_useViewLifecycle = 12;
+        public static final int MapAttrs_zOrderOnTop = 13;
+        public static final int[] AdsAttrs = {R.attr.adSize, R.attr.adSizes, R.attr.adUnitId};
+        public static final int[] BootstrapButton = {16842766, 16842901, 16842996, 16843087, R.attr.bb_type, R.attr.bb_icon_left, R.attr.bb_icon_right, R.attr.bb_roundedCorners, R.attr.bb_text_alignment, R.attr.bb_size, R.attr.bb_text_gravity};
+        public static final int[] BootstrapCircleThumbnail = {16843087, R.attr.bct_image, R.attr.bct_size, R.attr.bct_minimal};
+        public static final int[] BootstrapEditText = {16842766, 16842901, 16843087, 16843088, R.attr.be_roundedCorners, R.attr.be_state};
+        public static final int[] BootstrapThumbnail = {16843087, R.attr.bt_roundedCorners, R.attr.bt_image, R.attr.bt_width, R.attr.bt_height, R.attr.bt_inside_padding};
+        public static final int[] FontAwesomeText = {16842901, 16842904, R.attr.fa_icon};
+        public static final int[] MapAttrs = {R.attr.mapType, R.attr.cameraBearing, R.attr.cameraTargetLat, R.attr.cameraTargetLng, R.attr.cameraTilt, R.attr.cameraZoom, R.attr.uiCompass, R.attr.uiRotateGestures, R.attr.uiScrollGestures, R.attr.uiTiltGestures, R.attr.uiZoomControls, R.attr.uiZoomGestures, R.attr.useViewLifecycle, R.attr.zOrderOnTop};
+    }
+}

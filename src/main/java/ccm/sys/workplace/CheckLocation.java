@@ -76,28 +76,26 @@ public class CheckLocation extends Service {
 				@Override
 				public void onLocationUpdate(final Location location, final BestLocationProvider.LocationType type,
 						final boolean isFresh) {
-					// Each key is committed on its own, so a reader may briefly see a new latitude
-					// next to an old longitude.
 					SharedPreferences settings = getSharedPreferences(PREFRENCES_NAME, MODE_PRIVATE);
 					Date dategps = new Date(location.getTime());
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-					// "kk" gives hours 1-24, so a fix at 00:05:09 GMT is stored as "240509", not
-					// "000509".
-					SimpleDateFormat timeFormat = new SimpleDateFormat("kkmmss");
+					SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
 					// Both formats use GMT so the stored values match the UTC key names whatever
 					// the device time zone is.
 					dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 					timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 					String dateUTC = dateFormat.format(dategps);
 					String timeUTC = timeFormat.format(dategps);
-					settings.edit().putString("nlat", location.getLatitude() + "").commit();
-					settings.edit().putString("nlon", location.getLongitude() + "").commit();
-					settings.edit().putString("nalt", location.getAltitude() + "").commit();
-					settings.edit().putString("nspeed", location.getSpeed() + "").commit();
-					settings.edit().putString("nbear", location.getBearing() + "").commit();
-					settings.edit().putString("npro", location.getProvider() + "").commit();
-					settings.edit().putString("dateUTC", dateUTC).commit();
-					settings.edit().putString("timeUTC", timeUTC).commit();
+					// The fix's keys go in one commit, so a reader never sees a new latitude next
+					// to an old longitude.
+					settings.edit().putString("nlat", location.getLatitude() + "")
+							.putString("nlon", location.getLongitude() + "")
+							.putString("nalt", location.getAltitude() + "")
+							.putString("nspeed", location.getSpeed() + "")
+							.putString("nbear", location.getBearing() + "")
+							.putString("npro", location.getProvider() + "")
+							.putString("dateUTC", dateUTC)
+							.putString("timeUTC", timeUTC).commit();
 					Intent intent = new Intent();
 					intent.setAction(MY_ACTION);
 					// Limiting the broadcast to this package keeps the coordinates inside the app.

@@ -178,10 +178,7 @@ public class HomeActivity extends FragmentActivity {
 									String strPass = password.getText().toString();
 									SharedPreferences settings1 = getSharedPreferences(PREFRENCES_NAME,
 											MODE_PRIVATE);
-									// These are two separate commits, so the user and pass values
-									// are not stored together in one step.
-									settings1.edit().putString("user", strUser).commit();
-									settings1.edit().putString("pass", strPass).commit();
+									settings1.edit().putString("user", strUser).putString("pass", strPass).commit();
 								}
 
 							}).setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {

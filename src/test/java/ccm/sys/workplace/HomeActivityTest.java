@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -63,5 +72,64 @@ public class HomeActivityTest {
 		QrcodeActivity qr = Robolectric.buildActivity(QrcodeActivity.class, open).setup().get();
 		qr.btnhome.performClick();
 		assertTrue(qr.isFinishing());
+	}
+
+	private static void clickOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static HomeActivity openSettings(final String adminPassword) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.btnSetting.performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_admin)).setText(adminPassword);
+		clickOk();
+		return home;
+	}
+
+	@Test
+	public void wrongAdminPasswordShowsTheRedToast() {
+		openSettings("ccm");
+
+		assertEquals("Password ไม่ถูกต้อง", ShadowToast.getTextOfLatestToast());
+		TextView text = (TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0);
+		assertEquals(Color.RED, text.getCurrentTextColor());
+	}
+
+	@Test
+	public void adminOpensTheSettingsAndAScanFillsAndSavesThem() throws Exception {
+		settings.edit().putString("user", "old").putString("pass", "oldpw").commit();
+		HomeActivity home = openSettings("ccmccm");
+		assertEquals("old", home.username.getText().toString());
+		assertEquals("oldpw", home.password.getText().toString());
+
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnScan).performClick();
+		Scanner.scan(home, "name/secret", BarcodeFormat.QR_CODE);
+		assertEquals("name", home.username.getText().toString());
+		assertEquals("secret", home.password.getText().toString());
+
+		clickOk();
+		assertEquals("name", settings.getString("user", ""));
+		assertEquals("secret", settings.getString("pass", ""));
+	}
+
+	@Test
+	public void badScansShowTheToastAndNoCodeChangesNothing() throws Exception {
+		HomeActivity home = openSettings("ccmccm");
+		String[][] bad = { { "nopart", "QR_CODE" }, { "name/", "QR_CODE" }, { "name/secret", "CODE_128" },
+				{ "http://www.example.com/a", "QR_CODE" } };
+		for (String[] scan : bad) {
+			ShadowToast.reset();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnScan).performClick();
+			Scanner.scan(home, scan[0], BarcodeFormat.valueOf(scan[1]));
+			assertEquals(scan[0], "Can't Scan a QR-Code.", ShadowToast.getTextOfLatestToast());
+		}
+
+		ShadowToast.reset();
+		home.username.setText("kept");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnScan).performClick();
+		Scanner.scan(home, null, BarcodeFormat.QR_CODE);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals("kept", home.username.getText().toString());
 	}
 }

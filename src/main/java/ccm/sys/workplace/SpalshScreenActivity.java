@@ -36,6 +36,7 @@ public class SpalshScreenActivity extends Activity{
     private ProgressDialog mProgressDialog;
     
     String resServer,version;
+    Handler myHandler;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_spalsh);
@@ -56,7 +57,7 @@ public class SpalshScreenActivity extends Activity{
 		}
 		
 		
-		final Handler myHandler = new Handler();
+		myHandler = new Handler();
 		myHandler.postDelayed(new Runnable(){
 		  public void run(){	
 		    new CheckVerAsync().execute();
@@ -64,6 +65,13 @@ public class SpalshScreenActivity extends Activity{
 		}, 3000); // time in milliseconds
 		
 		
+	}
+
+	// Leaving the splash before its 3 s are up drops the version check that still waits.
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 

@@ -1,6 +1,7 @@
 package ccm.sys.workplace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -59,6 +61,19 @@ public class SpalshScreenActivityTest {
 
 		server.stop();
 		assertGoesHome(launchAfterCheck());
+	}
+
+	@Test
+	public void leavingWithinTheThreeSecondsChecksNothing() {
+		server.publishVersion("2.0");
+		ActivityController<SpalshScreenActivity> controller = Robolectric.buildActivity(SpalshScreenActivity.class)
+				.setup();
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test

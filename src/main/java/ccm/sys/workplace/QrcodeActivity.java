@@ -342,8 +342,6 @@ public class QrcodeActivity extends FragmentActivity{
 		//Stop location updates when Activity is no longer active 
 		Intent i = new Intent(this,CheckLocation.class);
 		stopService(i);
-		
-		unregisterReceiver(myReceiver);
 
 	}
 
@@ -354,6 +352,9 @@ public class QrcodeActivity extends FragmentActivity{
 
 		Intent i = new Intent(QrcodeActivity.this,CheckLocation.class);
 		stopService(i);
+
+		// onResume registers a new receiver each time
+		unregisterReceiver(myReceiver);
 	}
 
 
@@ -749,6 +750,9 @@ public class QrcodeActivity extends FragmentActivity{
 				dismissDialog(DIALOG_UPLOAD_PROGRESS);
 				removeDialog(DIALOG_UPLOAD_PROGRESS);
 				DialogError();
+
+				// The check stopped the location service: start it again, as showSuscess does
+				startService(new Intent(QrcodeActivity.this,CheckLocation.class));
 			}
 
 		}
@@ -804,6 +808,10 @@ public class QrcodeActivity extends FragmentActivity{
 				imgOff.setVisibility(FontAwesomeText.INVISIBLE);
 			}
 			
+			// Without a map (see onCreate) there is no marker to move.
+			if (mMap == null) {
+				return;
+			}
 			LatLng coordinate = new LatLng(lat,lng);
 
 			if (mMarker != null) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckLocationTest {
@@ -79,6 +80,14 @@ public class CheckLocationTest {
 		assertEquals(View.VISIBLE, qr.imgOff.getVisibility());
 		assertEquals(View.INVISIBLE, qr.imgOn.getVisibility());
 		assertEquals(100.6, qr.mMarker.getPosition().longitude, 0);
+
+		// A phone that cannot give the map still shows where the fix came from.
+		qr.mMap = null;
+		Location later = fix(LocationManager.GPS_PROVIDER, 13.7, 100.4, 1796990460000L);
+		later.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(2));
+		locationManager.simulateLocation(later);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Location : GPS", qr.internet.getText().toString());
 
 		service.destroy();
 		assertTrue(locationManager.getLocationUpdateListeners().isEmpty());

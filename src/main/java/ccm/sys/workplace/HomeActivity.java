@@ -84,7 +84,7 @@ public class HomeActivity extends FragmentActivity {
 		txt5.setTypeface(Font);
 		txt6.setTypeface(Font);
 
-		// If the map fragment or map is missing, mMap stays null and any showMap call would throw.
+		// If the map fragment or map is missing, mMap stays null and the showMap calls show no marker.
 		try {
 			mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mMapView)).getMap();
 			mMap.getUiSettings().setZoomControlsEnabled(false);
@@ -238,15 +238,17 @@ public class HomeActivity extends FragmentActivity {
 		String q = settings.getString("qr", "");
 		String d = settings.getString("strde", "");
 
-		// For "4", latitude and longitude must hold parseable numbers. An empty value throws
-		// NumberFormatException.
+		// For "4" the panel shows the check. A check sent before the phone's first location fix
+		// stored no latitude and longitude, and then gets no marker.
 		if (cq.equals("4")) {
 			lMap.setVisibility(View.VISIBLE);
-			Double lat = Double.parseDouble(settings.getString("latitude", ""));
-			Double lng = Double.parseDouble(settings.getString("longitude", ""));
 			txt4.setText("QR - " + q + "\nรายละเอียด - " + d + "\n" + tq);
 			txt4.setTextColor(Color.parseColor("#E74D43"));
-			showMapOt(lat, lng);
+			if (!settings.getString("latitude", "").equals("")) {
+				Double lat = Double.parseDouble(settings.getString("latitude", ""));
+				Double lng = Double.parseDouble(settings.getString("longitude", ""));
+				showMapOt(lat, lng);
+			}
 		}
 		// For "0" the panel is hidden. Any other value leaves the screen as it was.
 		if (cq.equals("0")) {
@@ -261,6 +263,9 @@ public class HomeActivity extends FragmentActivity {
 	 * only one is shown, and zooms to level 16.
 	 */
 	public void showMapIn(final Double lat, final Double lng) {
+		if (mMap == null) {
+			return;
+		}
 		LatLng coordinate = new LatLng(lat, lng);
 		if (mMarker != null) {
 			mMarker.remove();
@@ -272,6 +277,9 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	public void showMapOut(final Double lat, final Double lng) {
+		if (mMap == null) {
+			return;
+		}
 		LatLng coordinate = new LatLng(lat, lng);
 		if (mMarker != null) {
 			mMarker.remove();
@@ -283,6 +291,9 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	public void showMapSick(final Double lat, final Double lng) {
+		if (mMap == null) {
+			return;
+		}
 		LatLng coordinate = new LatLng(lat, lng);
 		if (mMarker != null) {
 			mMarker.remove();
@@ -294,6 +305,9 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	public void showMapQr(final Double lat, final Double lng) {
+		if (mMap == null) {
+			return;
+		}
 		LatLng coordinate = new LatLng(lat, lng);
 		if (mMarker != null) {
 			mMarker.remove();
@@ -305,6 +319,9 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	public void showMapOt(final Double lat, final Double lng) {
+		if (mMap == null) {
+			return;
+		}
 		LatLng coordinate = new LatLng(lat, lng);
 		if (mMarker != null) {
 			mMarker.remove();

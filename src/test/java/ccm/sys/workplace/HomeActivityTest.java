@@ -46,6 +46,16 @@ public class HomeActivityTest {
 		assertEquals(13.75, home.mMarker.getPosition().latitude, 0);
 		assertEquals(100.5, home.mMarker.getPosition().longitude, 0);
 
+		// A phone that cannot give the map still shows the panel.
+		home.mMap = null;
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, home.lMap.getVisibility());
+
+		// A check sent before the phone's first location fix stored no position.
+		settings.edit().putString("latitude", "").putString("longitude", "").commit();
+		controller.pause().resume();
+		assertEquals("QR - GATE-7\nรายละเอียด - ปกติ\n2026-12-12 08:01:02", home.txt4.getText().toString());
+
 		settings.edit().putString("checkqr", "0").commit();
 		controller.pause().resume();
 		assertEquals(View.INVISIBLE, home.lMap.getVisibility());

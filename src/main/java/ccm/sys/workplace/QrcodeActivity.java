@@ -64,17 +64,17 @@ public class QrcodeActivity extends FragmentActivity{
 	LinearLayout btnQr;
 	TextView txtOut;
 	EditText username , password,edt1,edtsick;
-	TextView internet;
+	TextView txtStatus;
 	SharedPreferences settings;
 	private static final String PREFRENCES_NAME = "myprefrences";
 	Typeface Font;
 	AlertDialog.Builder popDialog;
 	LayoutInflater inflater;
-	String content,format,type,content1,data1,alt="Unknown",workNow,strSer1,strDetail;
+	String content,format,type,content1,data1,alt="Unknown",workNow,strReason,strDetail;
 	public static final int REQUEST_QR_SCAN = 0;
 	private ProgressDialog mProgressDialog;
 	String latitude,longitude,dateUTC,timeUTC,gpsCheck,strCheck1,strCheck2;
-	FontAwesomeText imgOn,imgOff,btnhome,btninfo;
+	FontAwesomeText imgGps,imgNetwork,btnhome,btninfo;
 	float spe,bea;
 	CheckBox check1;
 	LocationManager locationManager;
@@ -114,9 +114,9 @@ public class QrcodeActivity extends FragmentActivity{
 		btnQr = (LinearLayout)findViewById(R.id.btn3);
 
 		txtOut = (TextView) findViewById(R.id.textView3);
-		internet = (TextView) findViewById(R.id.txtStatus);
-		imgOn = (FontAwesomeText) findViewById(R.id.gps);
-		imgOff = (FontAwesomeText) findViewById(R.id.network);		
+		txtStatus = (TextView) findViewById(R.id.txtStatus);
+		imgGps = (FontAwesomeText) findViewById(R.id.gps);
+		imgNetwork = (FontAwesomeText) findViewById(R.id.network);		
 		btnhome = (FontAwesomeText) findViewById(R.id.btnHome);
 		edt1 = (EditText)findViewById(R.id.editText1);
 		txtHead = (TextView)findViewById(R.id.textView1);
@@ -126,16 +126,16 @@ public class QrcodeActivity extends FragmentActivity{
 		edt1.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence etServer, int start, int before, int count) {
-				strSer1 = etServer.toString();
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				strReason = s.toString();
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence etServer, int start, int count,
+			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable etServer) {
+			public void afterTextChanged(Editable s) {
 			}
 
 		});
@@ -175,7 +175,7 @@ public class QrcodeActivity extends FragmentActivity{
 
 		Font = Typeface.createFromAsset(getAssets(),"RSU_BOLD.ttf");
 		txtOut.setTypeface(Font);
-		internet.setTypeface(Font);
+		txtStatus.setTypeface(Font);
 		check1.setTypeface(Font);
 		check2.setTypeface(Font);
 		edt1.setTypeface(Font);
@@ -302,7 +302,7 @@ public class QrcodeActivity extends FragmentActivity{
 
 								//=1 เข้างาน
 								else {
-									settings.edit().putString("strde", strSer1).commit();
+									settings.edit().putString("strde", strReason).commit();
 									Intent intent = new Intent(getApplicationContext(),CaptureActivity.class);
 									startActivityForResult(intent, REQUEST_QR_SCAN);
 								}
@@ -796,16 +796,16 @@ public class QrcodeActivity extends FragmentActivity{
 
 			if(datapassed.equals("network"))
 			{
-				internet.setText("Location : Cell ID");
-				internet.setTextColor(Color.parseColor("#E74D43"));
-				imgOff.setVisibility(FontAwesomeText.VISIBLE);
-				imgOn.setVisibility(FontAwesomeText.INVISIBLE);
+				txtStatus.setText("Location : Cell ID");
+				txtStatus.setTextColor(Color.parseColor("#E74D43"));
+				imgNetwork.setVisibility(FontAwesomeText.VISIBLE);
+				imgGps.setVisibility(FontAwesomeText.INVISIBLE);
 			}
 			else{
-				internet.setText("Location : GPS");
-				internet.setTextColor(Color.parseColor("#3CBB53"));
-				imgOn.setVisibility(FontAwesomeText.VISIBLE);
-				imgOff.setVisibility(FontAwesomeText.INVISIBLE);
+				txtStatus.setText("Location : GPS");
+				txtStatus.setTextColor(Color.parseColor("#3CBB53"));
+				imgGps.setVisibility(FontAwesomeText.VISIBLE);
+				imgNetwork.setVisibility(FontAwesomeText.INVISIBLE);
 			}
 			
 			// Without a map (see onCreate) there is no marker to move.

@@ -67,18 +67,18 @@ public class CheckLocationTest {
 		assertEquals("gps", settings.getString("npro", ""));
 		assertEquals("20261211", settings.getString("dateUTC", ""));
 		assertEquals("000509", settings.getString("timeUTC", ""));
-		assertEquals("Location : GPS", qr.internet.getText().toString());
-		assertEquals(View.VISIBLE, qr.imgOn.getVisibility());
-		assertEquals(View.INVISIBLE, qr.imgOff.getVisibility());
+		assertEquals("Location : GPS", qr.txtStatus.getText().toString());
+		assertEquals(View.VISIBLE, qr.imgGps.getVisibility());
+		assertEquals(View.INVISIBLE, qr.imgNetwork.getVisibility());
 		assertEquals(13.7563, qr.mMarker.getPosition().latitude, 0);
 
 		locationManager.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 13.8, 100.6, 1796990400000L));
 		ShadowLooper.idleMainLooper();
 		assertEquals("network", settings.getString("npro", ""));
 		assertEquals("120000", settings.getString("timeUTC", ""));
-		assertEquals("Location : Cell ID", qr.internet.getText().toString());
-		assertEquals(View.VISIBLE, qr.imgOff.getVisibility());
-		assertEquals(View.INVISIBLE, qr.imgOn.getVisibility());
+		assertEquals("Location : Cell ID", qr.txtStatus.getText().toString());
+		assertEquals(View.VISIBLE, qr.imgNetwork.getVisibility());
+		assertEquals(View.INVISIBLE, qr.imgGps.getVisibility());
 		assertEquals(100.6, qr.mMarker.getPosition().longitude, 0);
 
 		// A phone that cannot give the map still shows where the fix came from.
@@ -87,7 +87,7 @@ public class CheckLocationTest {
 		later.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(2));
 		locationManager.simulateLocation(later);
 		ShadowLooper.idleMainLooper();
-		assertEquals("Location : GPS", qr.internet.getText().toString());
+		assertEquals("Location : GPS", qr.txtStatus.getText().toString());
 
 		service.destroy();
 		assertTrue(locationManager.getLocationUpdateListeners().isEmpty());

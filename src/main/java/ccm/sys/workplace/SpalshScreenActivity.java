@@ -29,7 +29,7 @@ import java.net.URL;
 
 public class SpalshScreenActivity extends Activity{
 
-	TextView iv,txt;
+	TextView txtLogo,txt;
 	Typeface Font;
 	
 	public static final int DIALOG_UPLOAD_PROGRESS = 0;
@@ -43,11 +43,11 @@ public class SpalshScreenActivity extends Activity{
 		
 		StartAnimations();
 		
-		iv = (TextView)findViewById(R.id.logo);
+		txtLogo = (TextView)findViewById(R.id.logo);
 		txt = (TextView)findViewById(R.id.textView2);
 		Font = Typeface.createFromAsset(getAssets(),"RSU_BOLD.ttf");
 		txt.setTypeface(Font);
-		iv.setTypeface(Font);
+		txtLogo.setTypeface(Font);
 		
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -86,10 +86,10 @@ public class SpalshScreenActivity extends Activity{
 		
 		anim = AnimationUtils.loadAnimation(this, R.anim.translate);
 		anim.reset();
-		TextView iv = (TextView)findViewById(R.id.logo);
-		iv.clearAnimation();
-		iv.setTypeface(Font);
-		iv.startAnimation(anim);
+		TextView txtLogo = (TextView)findViewById(R.id.logo);
+		txtLogo.clearAnimation();
+		txtLogo.setTypeface(Font);
+		txtLogo.startAnimation(anim);
 		
 		
 		
@@ -163,7 +163,7 @@ public class SpalshScreenActivity extends Activity{
 				}
 				catch (Exception e) {
 					txtLo.stopAnimation();
-					DialogError();
+					goHome();
 				}
 			}
 		}
@@ -171,7 +171,7 @@ public class SpalshScreenActivity extends Activity{
 	// Offer an update only when the server reports a different, non-empty version
 	public void showSuscess(String resServer) {
 		if(version.equals(resServer)||resServer.equals("")){
-			DialogError();
+			goHome();
 		}else{
 			DialogUpdate();
 		}
@@ -201,7 +201,7 @@ public class SpalshScreenActivity extends Activity{
 
 		alertDialog2.setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
 		      public void onClick(DialogInterface dialog, int which) {
-		    	  DialogError();
+		    	  goHome();
 
 		      }
 		  });
@@ -215,7 +215,7 @@ public class SpalshScreenActivity extends Activity{
 		dialog.show();
 	}
 	
-	public void DialogError(){
+	public void goHome(){
 		finish();
 		 Intent goMain = new Intent(getApplicationContext(),
 		 HomeActivity.class);

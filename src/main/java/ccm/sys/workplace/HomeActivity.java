@@ -161,7 +161,6 @@ public class HomeActivity extends FragmentActivity {
 							txt2.setTypeface(Font);
 							txt3.setTypeface(Font);
 
-							settings.getString("ser", "login.workplace-vendor.example/gg3my");
 							String name1 = settings.getString("user", "");
 							String password1 = settings.getString("pass", "");
 
@@ -176,9 +175,7 @@ public class HomeActivity extends FragmentActivity {
 									dialog.dismiss();
 									String strUser = username.getText().toString();
 									String strPass = password.getText().toString();
-									SharedPreferences settings1 = getSharedPreferences(PREFRENCES_NAME,
-											MODE_PRIVATE);
-									settings1.edit().putString("user", strUser).putString("pass", strPass).commit();
+									settings.edit().putString("user", strUser).putString("pass", strPass).commit();
 								}
 
 							}).setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
@@ -348,16 +345,15 @@ public class HomeActivity extends FragmentActivity {
 				String type = intent.getStringExtra("TYPE");
 
 				try {
-					String a = new String(content);
 					// The check only ensures at least one slash. It does not ensure two parts.
-					int sumT = a.indexOf("/");
+					int sumT = content.indexOf("/");
 					// expects "user/pass" encoded as QR text
 					if (format.equals("QR_CODE") && type.equals("TEXT") && (sumT != -1)) {
 
 						// "a/b/c" gives user "a" and pass "b". "a/" splits to one element, since
 						// trailing empty parts are dropped, so ar[1] throws and the catch shows
 						// the toast.
-						String[] ar = a.split("/");
+						String[] ar = content.split("/");
 						String user = ar[0];
 						String pass = ar[1];
 

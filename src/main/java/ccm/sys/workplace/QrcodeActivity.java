@@ -163,7 +163,7 @@ public class QrcodeActivity extends FragmentActivity{
 				responseText.append(check2.isChecked());
 				strCheck2 = ""+responseText;
 				if(strCheck2.equals("true")){
-					check1.setChecked(false);;
+					check1.setChecked(false);
 					edt1.setVisibility(EditText.VISIBLE);
 				}
 				if (!check2.isChecked()) {
@@ -258,7 +258,6 @@ public class QrcodeActivity extends FragmentActivity{
 
 						public void onClick(DialogInterface dialog, int which) {
 
-							settings.getString("ser", "");
 							String name = settings.getString("user", "");
 							String password = settings.getString("pass", "");
 
@@ -292,7 +291,6 @@ public class QrcodeActivity extends FragmentActivity{
 								}							
 								//=0 เข้างาน
 								else if (check1.isChecked()== true){
-									SharedPreferences settings = getSharedPreferences(QrcodeActivity.PREFRENCES_NAME,Context.MODE_PRIVATE);
 									settings.edit().putString("strde", "ปกติ").commit();
 
 									Intent intent = new Intent(getApplicationContext(),CaptureActivity.class);
@@ -404,7 +402,7 @@ public class QrcodeActivity extends FragmentActivity{
 	}
 
 	public String isConnectInternet() {
-		ConnectivityManager connect = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager connect = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connect != null) {
 			NetworkInfo[] info = connect.getAllNetworkInfo();
 			if (info != null) {
@@ -561,7 +559,7 @@ public class QrcodeActivity extends FragmentActivity{
 			String formattedDate = df.format(c.getTime());
 
 			settings.edit().putString("checkqr", "4").commit();
-			settings.edit().putString("timeqr", ""+formattedDate).commit();
+			settings.edit().putString("timeqr", formattedDate).commit();
 			settings.edit().putString("latitude", latitude).commit();
 			settings.edit().putString("longitude", longitude).commit();
 
@@ -681,8 +679,7 @@ public class QrcodeActivity extends FragmentActivity{
 
 			try {
 
-				String qr1 = content;
-				String content1 = URLEncoder.encode(qr1, "UTF-8");
+				String content1 = URLEncoder.encode(content, "UTF-8");
 				String strde1 = URLEncoder.encode(d, "UTF-8");
 
 				settings.edit().putString("strdeutf", strde1).commit();
@@ -718,7 +715,7 @@ public class QrcodeActivity extends FragmentActivity{
 					resMessage = new String(data); 
 				}
 
-				resServer = resMessage.toString();
+				resServer = resMessage;
 				conn.disconnect();
 
 

@@ -147,7 +147,7 @@ public class SpalshScreenActivity extends Activity{
 		            bos.close();
 		            resMessage = new String(result);
 		        }
-		        resServer = resMessage.toString();
+		        resServer = resMessage;
 		        conn.disconnect();    
 			}
 			catch (Exception exception) {

@@ -40,7 +40,7 @@ public class CheckLocation extends Service {
 		super.onCreate();
 		// Removes StrictMode thread checks for this thread, so preference commits in the callback
 		// are not flagged.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

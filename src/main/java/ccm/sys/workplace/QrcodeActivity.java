@@ -92,10 +92,10 @@ public class QrcodeActivity extends FragmentActivity{
 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.activity_qrcode);
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new
 					StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -701,7 +701,7 @@ public class QrcodeActivity extends FragmentActivity{
 
 				int resultServer = conn.getResponseCode();
 
-				if(resultServer == 200){
+				if(resultServer == HttpURLConnection.HTTP_OK){
 
 					InputStream is = conn.getInputStream(); 
 					ByteArrayOutputStream bos = new ByteArrayOutputStream(); 
@@ -817,7 +817,7 @@ public class QrcodeActivity extends FragmentActivity{
 
 			mMarker = mMap.addMarker(new MarkerOptions()
 			.position(new LatLng(lat,lng))
-			.icon(BitmapDescriptorFactory.defaultMarker(210)));
+			.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
 			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 16));
 		}	

@@ -241,8 +241,9 @@ public class HomeActivity extends FragmentActivity {
 			lMap.setVisibility(View.VISIBLE);
 			txt4.setText("QR - " + q + "\nรายละเอียด - " + d + "\n" + tq);
 			txt4.setTextColor(Color.parseColor("#E74D43"));
-			if (!settings.getString("latitude", "").equals("")) {
-				Double lat = Double.parseDouble(settings.getString("latitude", ""));
+			String latitude = settings.getString("latitude", "");
+			if (!latitude.equals("")) {
+				Double lat = Double.parseDouble(latitude);
 				Double lng = Double.parseDouble(settings.getString("longitude", ""));
 				showMapOt(lat, lng);
 			}
